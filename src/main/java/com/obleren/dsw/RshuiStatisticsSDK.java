@@ -33,8 +33,9 @@ public class RshuiStatisticsSDK {
 	public static String payItemNum = "1";
 	public static String payItemMoney = "";
 
-	private static String loginUrl = "http://203.0.113.6:8080/gamedata/login.htm";
-	private static String payUrl = "http://203.0.113.6:8080/gamedata/pay.htm";
+	private static String server = System.getProperty("rshui.server", "http://203.0.113.6:8080");
+	private static String loginUrl = server + "/gamedata/login.htm";
+	private static String payUrl = server + "/gamedata/pay.htm";
 
 	public static void login(Activity mainActivity) {
 		// 在app 主页面或者游戏登陆页面调用
