@@ -58,13 +58,10 @@ public class RshuiStatisticsSDK {
 			ApplicationInfo appInfo = mainActivity.getPackageManager()
 					.getApplicationInfo(mainActivity.getPackageName(),
 							PackageManager.GET_META_DATA);
-			String rsPlatformId = appInfo.metaData
+			platformId = appInfo.metaData
 					.getString("com.rshui.platformid");
-			String rsGameId = String.valueOf(appInfo
+			gameId = String.valueOf(appInfo
 					.metaData.getInt("com.rshui.gameid"));
-			
-			platformId = rsPlatformId;
-			gameId = rsGameId;
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
