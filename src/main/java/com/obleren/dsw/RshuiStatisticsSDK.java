@@ -10,7 +10,6 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.UUID;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
@@ -119,8 +118,7 @@ public class RshuiStatisticsSDK {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				HttpEntity mHttpEntity = httpResponse.getEntity();
-				returnMess = EntityUtils.toString(mHttpEntity);
+				returnMess = EntityUtils.toString(httpResponse.getEntity());
 			} else {
 				Log.e("RshuiStatisticsSDK",
 						"Zhaolq http status code "
@@ -169,8 +167,7 @@ public class RshuiStatisticsSDK {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				HttpEntity mHttpEntity = httpResponse.getEntity();
-				returnMess = EntityUtils.toString(mHttpEntity);
+				returnMess = EntityUtils.toString(httpResponse.getEntity());
 			} else {
 				Log.e("RshuiStatisticsSDK",
 						"Zhaolq http status code "
